@@ -25,7 +25,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void getBtStatus(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
         // Only the device address selects the target here; selectedDevice is not read.
         // connectedDevice must be non-null.
-        String url = String.format("http://%s/httpapi.asp?command=getbtstatus", connectedDevice.address);
+        String url = String.format("http://%s/httpapi.asp?command=getbtstatus", connectedDevice.ip);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -76,7 +76,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void getBtHistory(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
         // The history is read from the connected device alone; selectedDevice does not narrow the
         // query.
-        String url = String.format("http://%s/httpapi.asp?command=getbthistory", connectedDevice.address);
+        String url = String.format("http://%s/httpapi.asp?command=getbthistory", connectedDevice.ip);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -124,7 +124,7 @@ public class BtTransmitterApi implements BtTransmitterService {
         // connectedDevice and selectedConfig must both be non-null, or formatting throws before
         // any request is sent. The port is written in decimal, so a port of 8 gives
         // "...command=startbtserver:8".
-        String url = String.format("http://%s/httpapi.asp?command=startbtserver:%d", connectedDevice.address, selectedConfig.port);
+        String url = String.format("http://%s/httpapi.asp?command=startbtserver:%d", connectedDevice.ip, selectedConfig.port);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -166,7 +166,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void stopBtServer(Device connectedDevice, BtServerConfig selectedConfig, BtTransmitterCallback callback) {
         // Builds the same URL shape as startBtServer; only the command word differs, so both calls
         // must be given the same port to target the same server.
-        String url = String.format("http://%s/httpapi.asp?command=stopbtserver:%d", connectedDevice.address, selectedConfig.port);
+        String url = String.format("http://%s/httpapi.asp?command=stopbtserver:%d", connectedDevice.ip, selectedConfig.port);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -204,7 +204,7 @@ public class BtTransmitterApi implements BtTransmitterService {
         // The mac is inserted as-is, without URL encoding. For "AA:BB:CC:DD:EE:FF" the query ends
         // "delbthistory:AA:BB:CC:DD:EE:FF". A null mac is written by String.format as the text
         // "null" rather than throwing.
-        String url = String.format("http://%s/httpapi.asp?command=delbthistory:%s", connectedDevice.address, selectedDevice.mac);
+        String url = String.format("http://%s/httpapi.asp?command=delbthistory:%s", connectedDevice.ip, selectedDevice.mac);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -241,7 +241,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void startBtDiscovery(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
         // The discovery command always carries the fixed argument 3; selectedDevice is not used
         // here, so every call sends the same request regardless of which item is selected.
-        String url = String.format("http://%s/httpapi.asp?command=startbtdiscovery:%d", connectedDevice.address, 3);
+        String url = String.format("http://%s/httpapi.asp?command=startbtdiscovery:%d", connectedDevice.ip, 3);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -276,7 +276,7 @@ public class BtTransmitterApi implements BtTransmitterService {
      */
     @Override
     public void getBtDiscoveryResult(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
-        String url = String.format("http://%s/httpapi.asp?command=getbtdiscoveryresult", connectedDevice.address);
+        String url = String.format("http://%s/httpapi.asp?command=getbtdiscoveryresult", connectedDevice.ip);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -322,7 +322,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void clearBtDiscoveryResult(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
         // Clearing is a separate command from reading, so a later getBtDiscoveryResult call
         // returns only what discovery finds after this request.
-        String url = String.format("http://%s/httpapi.asp?command=clearbtdiscoveryresult", connectedDevice.address);
+        String url = String.format("http://%s/httpapi.asp?command=clearbtdiscoveryresult", connectedDevice.ip);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -359,7 +359,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void connectBtA2dpSink(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
         // Same rules as deleteBtHistory: selectedDevice must be non-null, and its mac goes into
         // the query unencoded after the colon.
-        String url = String.format("http://%s/httpapi.asp?command=connectbta2dpsynk:%s", connectedDevice.address, selectedDevice.mac);
+        String url = String.format("http://%s/httpapi.asp?command=connectbta2dpsynk:%s", connectedDevice.ip, selectedDevice.mac);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -396,7 +396,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void disconnectBtA2dpSink(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
         // Uses the same mac formatting as connectBtA2dpSink, so a disconnect reaches the sink only
         // if the mac string matches the one used to connect.
-        String url = String.format("http://%s/httpapi.asp?command=disconnectbta2dpsynk:%s", connectedDevice.address, selectedDevice.mac);
+        String url = String.format("http://%s/httpapi.asp?command=disconnectbta2dpsynk:%s", connectedDevice.ip, selectedDevice.mac);
 
         HttpCallback _callback = new HttpCallback() {
             @Override
@@ -433,7 +433,7 @@ public class BtTransmitterApi implements BtTransmitterService {
     public void getBtPairStatus(Device connectedDevice, BtTransmitterItem selectedDevice, BtTransmitterCallback callback) {
         // Pair status, like the other read commands, needs only the device address; selectedDevice
         // is accepted to match the service signature and is ignored.
-        String url = String.format("http://%s/httpapi.asp?command=getbtpairstatus", connectedDevice.address);
+        String url = String.format("http://%s/httpapi.asp?command=getbtpairstatus", connectedDevice.ip);
 
         HttpCallback _callback = new HttpCallback() {
             @Override

@@ -1,0 +1,6 @@
+package com.galsaza.utils.http;
+
+public class HttpResponse {
+
+    public String body;
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesdevconfig.bt_transmitter.model;
+
+public class BtTransmitterItem {
+
+    public String name;
+    public String mac;
+}

@@ -52,7 +52,8 @@ public class DeviceApiTest {
         return device;
     }
 
-    static String closedAddress() throws IOException {
+    /** The address of a port that nothing listens on. */
+    public static String closedAddress() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return "127.0.0.1:" + socket.getLocalPort();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.Reply;
+import com.galsaza.api.DeviceApiTest;
 import com.galsaza.model.Device;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.model.BtDiscoveryResult;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.model.BtPairStatus;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 
 import standin.StandInSpeaker;
@@ -151,9 +151,7 @@ public class BtTransmitterApiTest {
 
     @Test
     public void silentSpeakerGivesFailed() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            device.ip = "127.0.0.1:" + socket.getLocalPort();
-        }
+        device.ip = DeviceApiTest.closedAddress();
         Reply reply = new Reply();
         api.getBtStatus(device, null, reply);
         assertTrue(reply.error() instanceof IOException);

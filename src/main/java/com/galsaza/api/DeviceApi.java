@@ -113,9 +113,10 @@ public class DeviceApi {
                     } else {
                         try {
                             DeviceStatus status = DeviceStatus.parse(response.body);
-                            // The parsed status is stored on device, the host that was queried,
-                            // not on subDevice.
-                            if (device != null) device.status = status;
+                            // The parsed status describes subDevice, or device itself when no
+                            // subDevice was given, and is stored on that one.
+                            if (subDevice != null) subDevice.status = status;
+                            else if (device != null) device.status = status;
                             if (callback != null) callback.onStatus(response.body, status);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -77,8 +77,12 @@ public class DeviceApiTest {
         assertEquals("Kitchen", ((DeviceStatus) byIp.get()).ssid);
 
         Reply sub = new Reply();
-        DeviceApi.getSubDeviceStatus(device, device(slave, "uuid-slave"), sub);
-        assertEquals("Bedroom", ((DeviceStatus) sub.get()).ssid);
+        Device slaveDevice = device(slave, "uuid-slave");
+        DeviceApi.getSubDeviceStatus(device, slaveDevice, sub);
+        DeviceStatus slaveStatus = (DeviceStatus) sub.get();
+        assertEquals("Bedroom", slaveStatus.ssid);
+        assertSame(slaveStatus, slaveDevice.status);
+        assertSame(status, device.status);
     }
 
     @Test

@@ -38,25 +38,21 @@ public class LastPlayedDao {
                 + " order by first_played_time desc limit 100", null);
         while (cursor.moveToNext()) {
             PlayItem o = new PlayItem();
-            o.playUri = (cursor.getString(cursor.getColumnIndex("playuri")));
-            o.creator = (cursor.getString(cursor.getColumnIndex("creator")));
-            o.artist = (cursor.getString(cursor.getColumnIndex("artist")));
-            o.albumArtUri = (cursor.getString(cursor.getColumnIndex("albumarturi")));
-            o.duration = (cursor.getLong(cursor.getColumnIndex("duration")));
-            o.album = (cursor.getString(cursor.getColumnIndex("album")));
-            o.title = (cursor.getString(cursor.getColumnIndex("title")));
+            o.playUri = cursor.getString(cursor.getColumnIndex("playuri"));
+            o.creator = cursor.getString(cursor.getColumnIndex("creator"));
+            o.artist = cursor.getString(cursor.getColumnIndex("artist"));
+            o.albumArtUri = cursor.getString(cursor.getColumnIndex("albumarturi"));
+            o.duration = cursor.getLong(cursor.getColumnIndex("duration"));
+            o.album = cursor.getString(cursor.getColumnIndex("album"));
+            o.title = cursor.getString(cursor.getColumnIndex("title"));
 
-            o.sourceType = (cursor.getString(cursor.getColumnIndex("source_type")));
+            o.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 
             // Only for items passing this check are both URIs rewritten with the local path prefix
             // when read. The stored values stay without the prefix.
             if (org.teleal.cling.support.c.a.g.b_2.b(o.sourceType)) {
-                String uri = o.playUri;
-                String albumArtUri = o.albumArtUri;
-                uri = UriUtils.applyPrefix(pathPrefix, uri);
-                albumArtUri = UriUtils.applyPrefix(pathPrefix, albumArtUri);
-                o.playUri = (uri);
-                o.albumArtUri = (albumArtUri);
+                o.playUri = UriUtils.applyPrefix(pathPrefix, o.playUri);
+                o.albumArtUri = UriUtils.applyPrefix(pathPrefix, o.albumArtUri);
             }
 
             dataModels.add(o);
@@ -126,23 +122,19 @@ public class LastPlayedDao {
                 + " from tb_last_played "
                 + " order by first_played_time asc limit 1", null);
         while (cursor.moveToNext()) {
-            oldestPlay.playUri = (cursor.getString(cursor.getColumnIndex("playuri")));
-            oldestPlay.creator = (cursor.getString(cursor.getColumnIndex("creator")));
-            oldestPlay.artist = (cursor.getString(cursor.getColumnIndex("artist")));
-            oldestPlay.albumArtUri = (cursor.getString(cursor.getColumnIndex("albumarturi")));
-            oldestPlay.duration = (cursor.getLong(cursor.getColumnIndex("duration")));
-            oldestPlay.album = (cursor.getString(cursor.getColumnIndex("album")));
-            oldestPlay.title = (cursor.getString(cursor.getColumnIndex("title")));
+            oldestPlay.playUri = cursor.getString(cursor.getColumnIndex("playuri"));
+            oldestPlay.creator = cursor.getString(cursor.getColumnIndex("creator"));
+            oldestPlay.artist = cursor.getString(cursor.getColumnIndex("artist"));
+            oldestPlay.albumArtUri = cursor.getString(cursor.getColumnIndex("albumarturi"));
+            oldestPlay.duration = cursor.getLong(cursor.getColumnIndex("duration"));
+            oldestPlay.album = cursor.getString(cursor.getColumnIndex("album"));
+            oldestPlay.title = cursor.getString(cursor.getColumnIndex("title"));
 
-            oldestPlay.sourceType = (cursor.getString(cursor.getColumnIndex("source_type")));
+            oldestPlay.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 
             if (org.teleal.cling.support.c.a.g.b_2.b(oldestPlay.sourceType)) {
-                String uri = oldestPlay.playUri;
-                String albumArtUri = oldestPlay.albumArtUri;
-                uri = UriUtils.applyPrefix(pathPrefix, uri);
-                albumArtUri = UriUtils.applyPrefix(pathPrefix, albumArtUri);
-                oldestPlay.playUri = (uri);
-                oldestPlay.albumArtUri = (albumArtUri);
+                oldestPlay.playUri = UriUtils.applyPrefix(pathPrefix, oldestPlay.playUri);
+                oldestPlay.albumArtUri = UriUtils.applyPrefix(pathPrefix, oldestPlay.albumArtUri);
             }
         }
         cursor.close();
@@ -183,8 +175,7 @@ public class LastPlayedDao {
             else
                 sql = "select  playuri from tb_last_played where source_type=?";
 
-            String str = org.teleal.cling.support.c.a.g.a_2.b;
-            Cursor cursor = db.rawQuery(sql, new String[]{str});
+            Cursor cursor = db.rawQuery(sql, new String[]{org.teleal.cling.support.c.a.g.a_2.b});
 
             int index = 0;
             while (cursor.moveToNext()) {
@@ -227,19 +218,19 @@ public class LastPlayedDao {
         while (cursor.moveToNext()) {
             dataModel = new PlayItem();
 
-            dataModel.id = (cursor.getString(cursor.getColumnIndex("id")));
+            dataModel.id = cursor.getString(cursor.getColumnIndex("id"));
 
-            dataModel.playUri = (cursor.getString(cursor.getColumnIndex("playuri")));
-            dataModel.title = (cursor.getString(cursor.getColumnIndex("title")));
-            dataModel.album = (cursor.getString(cursor.getColumnIndex("album")));
-            dataModel.creator = (cursor.getString(cursor.getColumnIndex("creator")));
-            dataModel.artist = (cursor.getString(cursor.getColumnIndex("artist")));
-            dataModel.albumArtUri = (cursor.getString(cursor.getColumnIndex("albumarturi")));
-            dataModel.duration = (cursor.getLong(cursor.getColumnIndex("duration")));
+            dataModel.playUri = cursor.getString(cursor.getColumnIndex("playuri"));
+            dataModel.title = cursor.getString(cursor.getColumnIndex("title"));
+            dataModel.album = cursor.getString(cursor.getColumnIndex("album"));
+            dataModel.creator = cursor.getString(cursor.getColumnIndex("creator"));
+            dataModel.artist = cursor.getString(cursor.getColumnIndex("artist"));
+            dataModel.albumArtUri = cursor.getString(cursor.getColumnIndex("albumarturi"));
+            dataModel.duration = cursor.getLong(cursor.getColumnIndex("duration"));
 
-            dataModel.sourceType = (cursor.getString(cursor.getColumnIndex("source_type")));
+            dataModel.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 
-            dataModel.firstPlayedTime = (cursor.getString(cursor.getColumnIndex("first_played_time")));
+            dataModel.firstPlayedTime = cursor.getString(cursor.getColumnIndex("first_played_time"));
 
             dataModels.add(dataModel);
         }

@@ -250,17 +250,17 @@ public class DeviceApi {
                                 // and the rest of the list is kept. Keys that are absent leave the
                                 // WifiAp defaults in place.
                                 try {
-                                    JSONObject jo0 = jArray.getJSONObject(i);
+                                    JSONObject apJson = jArray.getJSONObject(i);
                                     wifiAp = new WifiAp();
 
-                                    if (jo0.has("auth")) wifiAp.auth = jo0.getString("auth");
-                                    if (jo0.has("bssid")) wifiAp.bssid = jo0.getString("bssid");
-                                    if (jo0.has("channel")) wifiAp.channel = jo0.getInt("channel");
-                                    if (jo0.has("encry")) wifiAp.encry = jo0.getString("encry");
-                                    if (jo0.has("rssi")) wifiAp.rssi = jo0.getInt("rssi");
-                                    if (jo0.has("ssid")) wifiAp.ssid = jo0.getString("ssid");
+                                    if (apJson.has("auth")) wifiAp.auth = apJson.getString("auth");
+                                    if (apJson.has("bssid")) wifiAp.bssid = apJson.getString("bssid");
+                                    if (apJson.has("channel")) wifiAp.channel = apJson.getInt("channel");
+                                    if (apJson.has("encry")) wifiAp.encry = apJson.getString("encry");
+                                    if (apJson.has("rssi")) wifiAp.rssi = apJson.getInt("rssi");
+                                    if (apJson.has("ssid")) wifiAp.ssid = apJson.getString("ssid");
                                     // 扩展频道
-                                    if (jo0.has("extch")) wifiAp.extch = jo0.getInt("extch");
+                                    if (apJson.has("extch")) wifiAp.extch = apJson.getInt("extch");
 
                                     apList.add(wifiAp);
                                 } catch (Exception e) {
@@ -552,11 +552,11 @@ public class DeviceApi {
 
     /**
      * 开启或关闭均衡器
-     * @param flag 如果是true:传递"EQEnable"，否则传递"EQDisable"
+     * @param enabled 如果是true:传递"EQEnable"，否则传递"EQDisable"
      */
-    public static void setEqEnabled(Device device, boolean flag, HttpCallback callback) {
+    public static void setEqEnabled(Device device, boolean enabled, HttpCallback callback) {
         // true sends EQEnable and false sends EQDisable.
-        String en = flag ? "EQEnable" : "EQDisable";
+        String en = enabled ? "EQEnable" : "EQDisable";
         String url = "http://" + device.ip + "/httpapi.asp?command=" + en;
         HttpClient.getInstance().request(url, callback);
     }

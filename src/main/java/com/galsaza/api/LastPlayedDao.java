@@ -37,25 +37,25 @@ public class LastPlayedDao {
                 + " from tb_last_played "
                 + " order by first_played_time desc limit 100", null);
         while (cursor.moveToNext()) {
-            PlayItem o = new PlayItem();
-            o.playUri = cursor.getString(cursor.getColumnIndex("playuri"));
-            o.creator = cursor.getString(cursor.getColumnIndex("creator"));
-            o.artist = cursor.getString(cursor.getColumnIndex("artist"));
-            o.albumArtUri = cursor.getString(cursor.getColumnIndex("albumarturi"));
-            o.duration = cursor.getLong(cursor.getColumnIndex("duration"));
-            o.album = cursor.getString(cursor.getColumnIndex("album"));
-            o.title = cursor.getString(cursor.getColumnIndex("title"));
+            PlayItem playItem = new PlayItem();
+            playItem.playUri = cursor.getString(cursor.getColumnIndex("playuri"));
+            playItem.creator = cursor.getString(cursor.getColumnIndex("creator"));
+            playItem.artist = cursor.getString(cursor.getColumnIndex("artist"));
+            playItem.albumArtUri = cursor.getString(cursor.getColumnIndex("albumarturi"));
+            playItem.duration = cursor.getLong(cursor.getColumnIndex("duration"));
+            playItem.album = cursor.getString(cursor.getColumnIndex("album"));
+            playItem.title = cursor.getString(cursor.getColumnIndex("title"));
 
-            o.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
+            playItem.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 
             // Only for items passing this check are both URIs rewritten with the local path prefix
             // when read. The stored values stay without the prefix.
-            if (org.teleal.cling.support.c.a.g.b_2.b(o.sourceType)) {
-                o.playUri = UriUtils.applyPrefix(pathPrefix, o.playUri);
-                o.albumArtUri = UriUtils.applyPrefix(pathPrefix, o.albumArtUri);
+            if (org.teleal.cling.support.c.a.g.b_2.b(playItem.sourceType)) {
+                playItem.playUri = UriUtils.applyPrefix(pathPrefix, playItem.playUri);
+                playItem.albumArtUri = UriUtils.applyPrefix(pathPrefix, playItem.albumArtUri);
             }
 
-            dataModels.add(o);
+            dataModels.add(playItem);
         }
         cursor.close();
 
@@ -106,9 +106,9 @@ public class LastPlayedDao {
         PlaybackManager.getInstance().onLastPlayedChanged();
     }
 
-    public void deleteLastPlayed(PlayItem audioFile) {
+    public void deleteLastPlayed(PlayItem playItem) {
         db.execSQL("delete from tb_last_played where m_id=?",
-                new String[]{audioFile.playUri.substring(audioFile.playUri.lastIndexOf("/"))});
+                new String[]{playItem.playUri.substring(playItem.playUri.lastIndexOf("/"))});
     }
 
     /**
@@ -241,16 +241,16 @@ public class LastPlayedDao {
 
     /**
      * 批量插入最近播放
-     * @param audioFiles
+     * @param playItems
      */
-    public synchronized static void insertAll(SQLiteDatabase db, List<PlayItem> audioFiles) {
+    public synchronized static void insertAll(SQLiteDatabase db, List<PlayItem> playItems) {
 
         // A null or empty list is a no-op.
-        if (audioFiles == null || audioFiles.size() == 0)
+        if (playItems == null || playItems.size() == 0)
             return;
-        int size = audioFiles.size();
+        int size = playItems.size();
         for (int i = 0; i < size; i++) {
-            PlayItem playItem = audioFiles.get(i);
+            PlayItem playItem = playItems.get(i);
             String m_id = playItem.playUri.substring(playItem.playUri.lastIndexOf("/"));
 
             // The given id and first_played_time are stored as they are. m_id is derived from

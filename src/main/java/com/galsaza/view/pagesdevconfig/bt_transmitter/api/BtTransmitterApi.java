@@ -90,9 +90,9 @@ public class BtTransmitterApi implements BtTransmitterService {
                     } else {
                         // The parsed list is handed over directly. An empty history arrives as
                         // whatever the parser produces for an empty body, not as an error.
-                        List<BtTransmitterItem> cfg = BtTransmitterParser.parseHistory(res.body);
+                        List<BtTransmitterItem> history = BtTransmitterParser.parseHistory(res.body);
                         if (callback != null) {
-                            callback.onSuccess(cfg);
+                            callback.onSuccess(history);
                         }
                     }
                 }
@@ -291,9 +291,9 @@ public class BtTransmitterApi implements BtTransmitterService {
                         // The discovery result is passed on as parsed. Reading it before discovery
                         // has produced anything still counts as success unless the request itself
                         // fails.
-                        BtDiscoveryResult cfg = BtTransmitterParser.parseDiscoveryResult(res.body);
+                        BtDiscoveryResult discoveryResult = BtTransmitterParser.parseDiscoveryResult(res.body);
                         if (callback != null) {
-                            callback.onSuccess(cfg);
+                            callback.onSuccess(discoveryResult);
                         }
                     }
                 }
@@ -447,9 +447,9 @@ public class BtTransmitterApi implements BtTransmitterService {
                     } else {
                         // A non-null response is always treated as parseable. Only a null result
                         // is turned into a failure before parsing.
-                        BtPairStatus cfg = BtTransmitterParser.parsePairStatus(res.body);
+                        BtPairStatus pairStatus = BtTransmitterParser.parsePairStatus(res.body);
                         if (callback != null) {
-                            callback.onSuccess(cfg);
+                            callback.onSuccess(pairStatus);
                         }
                     }
                 }

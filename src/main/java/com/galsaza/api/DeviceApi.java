@@ -210,11 +210,10 @@ public class DeviceApi {
                         // Set when the first parse fails, which triggers the truncation repair
                         // before the second parse.
                         boolean flag; // 解析WIFI网络时，是否需要重新解析标记
-                        String cont = response.body;
+                        String content = response.body;
                         // A null body is treated as empty text. It then fails both parses and
                         // yields an empty list.
-                        if (cont == null) cont = "";
-                        String content = cont;
+                        if (content == null) content = "";
 
                         // 检查内容是否是正确的Json
                         JSONObject json;
@@ -292,7 +291,7 @@ public class DeviceApi {
      */
     public static void setLanguage(final Device device, String language) {
         // A null language becomes the text "null" in the command.
-        String url = String.format("http://%s/httpapi.asp?command=setLanguage:%s", device.ip, "" + language);
+        String url = String.format("http://%s/httpapi.asp?command=setLanguage:%s", device.ip, language);
         // Fire and forget: both results are ignored.
         HttpClient.getInstance().request(url, new HttpCallback() {
             @Override
@@ -309,7 +308,7 @@ public class DeviceApi {
      * 设置language信息
      */
     public static void setLanguageWithCallback(final Device device, String language, HttpCallback callback) {
-        String url = String.format("http://%s/httpapi.asp?command=setLanguage:%s", device.ip, "" + language);
+        String url = String.format("http://%s/httpapi.asp?command=setLanguage:%s", device.ip, language);
         HttpClient.getInstance().request(url, callback);
     }
 
@@ -320,7 +319,7 @@ public class DeviceApi {
         // The second field is 1 for a non-empty ssid and 0 for an empty one. For example, "abc"
         // gives setNetwork:1:abc and "" gives setNetwork:0:. A null ssid throws before any request
         // is made.
-        String url = String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", device.ip, "" + (ssid.length() > 0 ? 1 : 0), ssid);
+        String url = String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", device.ip, ssid.length() > 0 ? 1 : 0, ssid);
         HttpClient.getInstance().request(url, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -333,7 +332,7 @@ public class DeviceApi {
     }
 
     public static void setNetworkWithCallback(final Device device, String ssid, HttpCallback callback) {
-        String url = String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", device.ip, "" + (ssid.length() > 0 ? 1 : 0), ssid);
+        String url = String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", device.ip, ssid.length() > 0 ? 1 : 0, ssid);
         HttpClient.getInstance().request(url, callback);
     }
 

@@ -209,7 +209,7 @@ public class DeviceApi {
                     } else {
                         // Set when the first parse fails, which triggers the truncation repair
                         // before the second parse.
-                        boolean flag; // 解析WIFI网络时，是否需要重新解析标记
+                        boolean needsRepair; // 解析WIFI网络时，是否需要重新解析标记
                         String content = response.body;
                         // A null body is treated as empty text. It then fails both parses and
                         // yields an empty list.
@@ -219,12 +219,12 @@ public class DeviceApi {
                         JSONObject json;
                         try {
                             json = new JSONObject(content);
-                            flag = false;
+                            needsRepair = false;
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            flag = true;
+                            needsRepair = true;
                         }
-                        if (flag) {
+                        if (needsRepair) {
                             // The body may arrive cut off in the middle of the AP list. In that
                             // case it is cut back to the last complete entry and the array and
                             // object are closed by hand. For example,
